@@ -69,6 +69,8 @@ public class HandlerController extends Observable {
     if (inx > 0) {
       ChangeHandler ruleGroup = this.changeHandlers.remove(inx);
       this.changeHandlers.add(inx - 1, ruleGroup);
+      setChanged();
+      notifyObservers();
       return inx - 1;
     }
     return 0;
@@ -86,6 +88,8 @@ public class HandlerController extends Observable {
     if (inx < this.changeHandlers.size() - 1) {
       ChangeHandler ruleGroup = this.changeHandlers.remove(inx);
       this.changeHandlers.add(inx + 1, ruleGroup);
+      setChanged();
+      notifyObservers();
       return inx + 1;
     }
     return this.changeHandlers.size() - 1;
@@ -127,7 +131,9 @@ public class HandlerController extends Observable {
    * Load test change handlers
    */
   public synchronized void loadTestChangeHandlers() {
-    XmlReader.loadChangeHandlers(DOCUMENT_PATH_TEST);
+    this.changeHandlers = XmlReader.loadChangeHandlers(DOCUMENT_PATH_TEST);
+    setChanged();
+    notifyObservers();
   }
 
   /**

@@ -75,15 +75,16 @@ public class Main
                     {
                         // The request runs at least once. In looped modes it repeats while the
                         // first operation of the request still matches a change handler.
+                        boolean repeat = false;
                         do {
                             // A fresh selector on each run keeps matches and indexes from an
                             // earlier run from leaking into this one.
                             String feedback = updateExecuter.execute(handlerSelector.createNewInstance(), ur, ontology);
                             System.out.print(feedback);
                             if(isLooped){
-                                isLooped = updateExecuter.hasMatchedChangeHandlers(handlerSelector.createNewInstance(), (Update)ur.getOperations().get(0), ontology, null);
+                                repeat = updateExecuter.hasMatchedChangeHandlers(handlerSelector.createNewInstance(), (Update)ur.getOperations().get(0), ontology, null);
                             }
-                        }while (isLooped);
+                        }while (repeat);
 
                         // After each event the ontology is written back to the same file it was
                         // read from.
@@ -115,15 +116,15 @@ public class Main
 	}
 	
 	private static void SelectExecutionMechanism(int choice){
-		//If choice = 1 or = 3, use the deferred update executer
-		if(choice == 1 || choice == 3){
+		//If choice = 1, 3, 5 or 7, use the deferred update executer
+		if(choice % 2 == 1){
 			updateExecuter = new DeferredUpdateExecuter();
 		}else{
 			updateExecuter = new ImmediateUpdateExecuter();
 		}
 
-		//If choice = 1 or = 2, stop after executing the first changehandler
-		if(choice == 1 || choice == 2){
+		//If choice = 1, 2, 5 or 6, stop after executing the first changehandler
+		if(choice % 4 == 1 || choice % 4 == 2){
 			handlerSelector = new SingleHandlerSelector();
 		}else{
 			handlerSelector = new MultipleHandlerSelector();

@@ -5,6 +5,7 @@ import com.hp.hpl.jena.query.QuerySolution;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.sparql.core.Var;
 import com.hp.hpl.jena.sparql.engine.binding.Binding;
+import com.hp.hpl.jena.sparql.engine.binding.BindingMap;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -81,19 +82,20 @@ public class AndPrecondition extends PreconditionCollection {
 	 * Tries to combine variable bindings.
 	 * @param b1 Binding 1.
 	 * @param b2 Binding 2.
-	 * @return Returns a combined binding for b1 and b2, null if the bindings are conflicting an no single binding can be created (same variable with different values).
+	 * @return Returns a new combined binding for b1 and b2, leaving b1 as it was, null if the bindings are conflicting an no single binding can be created (same variable with different values).
 	 */
 	private Binding combineBindings(Binding b1, Binding b2) {
+		Binding combined = new BindingMap(b1);
 		Iterator<Var> b2Iter = b2.vars();
 		while(b2Iter.hasNext()){
 			Var v = b2Iter.next();
 			if(b1.contains(v)){ //check if the same variable is in both
 				if(!b1.get(v).equals(b2.get(v))) return null; //If not return empty btw. null
 			}else{
-				b1.add(v, b2.get(v)); //Add binding from b2 to b1
+				combined.add(v, b2.get(v)); //Add binding from b2 to the combined binding
 			}
 		}
-		return b1;
+		return combined;
 	}
 
 	@Override

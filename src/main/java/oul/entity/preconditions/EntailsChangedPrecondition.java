@@ -14,7 +14,7 @@ import oul.entity.CompileMessageList;
 
 /**
  * Runs the query over RDFS inferences of the model with the change applied, then restores the
- * model.
+ * model. Only the bindings that were not entailed before the change are kept.
  */
 public class EntailsChangedPrecondition extends Precondition{
 	private Query query;
@@ -46,14 +46,16 @@ public class EntailsChangedPrecondition extends Precondition{
 
 	@Override
 	public List<Binding> evaluateCondition(Model model, Graph change, QuerySolution qs, Boolean isAdd) {
+		//the bindings that are entailed before the change
+		List<Binding> bindingsBefore=evaluateBindings(query, ModelFactory.createRDFSModel(model), qs);
 		//first, get a model representation of the change
 		Model changeModel = ModelFactory.createModelForGraph(change);
-		//then remove all triples that already are in the model
-		changeModel=changeModel.difference(model);
+		//then keep only the triples that the change really adds or removes
+		changeModel=isAdd ? changeModel.difference(model) : changeModel.intersection(model);
 		//now carry out the transaction on the original model
 		if (isAdd) {
-			// changeModel holds only triples not already in the model. The undo below therefore
-			// never removes triples that were present before the change.
+			// changeModel holds only triples not already in the model, and on a delete only triples
+			// in it. The undo below therefore restores exactly the model before the change.
 			model.add(changeModel);
 		} else {
 			model.remove(changeModel);
@@ -71,7 +73,11 @@ public class EntailsChangedPrecondition extends Precondition{
 		} else {
 			model.add(changeModel);
 		}
-		//finally, return the bindings
+		//finally, return the bindings that were not entailed before the change, null if none
+		if (bindings!=null && bindingsBefore!=null) {
+			bindings.removeAll(bindingsBefore);
+			if (bindings.isEmpty()) bindings=null;
+		}
 		return bindings;	
 	}
 	
