@@ -103,44 +103,48 @@ public class MainTest {
     assertTrue(run.output, run.output.endsWith(PROMPT));
   }
 
+  /** Handlers that stop matching once the student is added, so that the looped choices end. */
+  private static final String NEW_STUDENT = "FOR add (?x a ex:Student) AS IF !contains(?x a ex:Student) THEN";
+
   @Test
   public void singleChoicesRunTheFirstHandlerAndMultipleChoicesAll() throws Exception {
-    for (int choice = 1; choice <= 4; choice++) {
+    for (int choice = 1; choice <= 8; choice++) {
       Run run = main("",
-          "CREATE CHANGEHANDLER h1 FOR add (?x a ex:Student) AS feedback(\"first ?x\"); applyRequest; END\n"
-              + "CREATE CHANGEHANDLER h2 FOR add (?x a ex:Student) AS feedback(\"second ?x\"); END",
+          "CREATE CHANGEHANDLER h1 " + NEW_STUDENT + " feedback(\"first ?x\"); applyRequest; END\n"
+              + "CREATE CHANGEHANDLER h2 " + NEW_STUDENT + " feedback(\"second ?x\"); END",
           choice + "\n" + event("INSERT", "alice", "a", "Student") + "quit\n");
       String expected = "first http://example.org/alice\n"
-          + (choice > 2 ? "second http://example.org/alice\n" : "");
+          + (choice % 4 == 3 || choice % 4 == 0 ? "second http://example.org/alice\n" : "");
       assertTrue("choice " + choice + ": " + run.output, run.output.contains(PROMPT + expected + PROMPT));
     }
   }
 
   @Test
   public void immediateChoicesMatchAgainstTheChangedModel() throws Exception {
-    for (int choice = 1; choice <= 2; choice++) {
+    for (int choice = 1; choice <= 8; choice++) {
       Run run = main("",
-          "CREATE CHANGEHANDLER h1 FOR add (?x a ex:Student) AS applyRequest; INSERT {?x a ex:Member}; END\n"
+          "CREATE CHANGEHANDLER h1 " + NEW_STUDENT + " applyRequest; INSERT {?x a ex:Member}; END\n"
               + "CREATE CHANGEHANDLER h2 FOR add (?x a ex:Member) AS IF contains(?x a ex:Student) THEN"
               + " feedback(\"?x is a member and a student\"); applyRequest; END",
           choice + "\n" + event("INSERT", "alice", "a", "Student") + "quit\n");
-      assertEquals("choice " + choice, choice == 2, run.output.contains("is a member and a student"));
+      assertEquals("choice " + choice, choice % 2 == 0, run.output.contains("is a member and a student"));
       assertTrue(holds("alice", "a", "Student"));
       assertTrue(holds("alice", "a", "Member"));
     }
   }
 
   @Test
-  public void loopedChoicesRepeatWhileTheEventMatches() throws Exception {
+  public void loopedChoicesRepeatWhileEachEventMatches() throws Exception {
     for (int choice = 1; choice <= 8; choice++) {
-      Run run = main("ex:alice ex:wants ex:logic, ex:art .",
+      Run run = main("ex:alice ex:wants ex:logic, ex:art . ex:bob ex:wants ex:logic, ex:art .",
           "CREATE CHANGEHANDLER move FOR add (?x a ex:Student) AS IF contains(?x ex:wants ?c) THEN"
               + " DELETE {?x ex:wants ?c}; INSERT {?x ex:takes ?c}; feedback(\"?x now takes ?c\"); END",
-          choice + "\n" + event("INSERT", "alice", "a", "Student") + "quit\n");
+          choice + "\n" + event("INSERT", "alice", "a", "Student") + event("INSERT", "bob", "a", "Student")
+              + "quit\n");
       int moved = choice > 4 ? 2 : 1;
-      assertEquals("choice " + choice, moved, count(run.output, "now takes"));
-      int taken = (holds("alice", "takes", "logic") ? 1 : 0) + (holds("alice", "takes", "art") ? 1 : 0);
-      int wanted = (holds("alice", "wants", "logic") ? 1 : 0) + (holds("alice", "wants", "art") ? 1 : 0);
+      assertEquals("choice " + choice, 2 * moved, count(run.output, "now takes"));
+      int taken = (holds("bob", "takes", "logic") ? 1 : 0) + (holds("bob", "takes", "art") ? 1 : 0);
+      int wanted = (holds("bob", "wants", "logic") ? 1 : 0) + (holds("bob", "wants", "art") ? 1 : 0);
       assertEquals("choice " + choice, moved, taken);
       assertEquals("choice " + choice, 2 - moved, wanted);
     }
