@@ -63,7 +63,7 @@ public class AndPrecondition extends PreconditionCollection {
 			
 			if(allBindings.isEmpty()){ //Init with first real answer
 				allBindings.addAll(newBindings); 
-			}else{ //Try to combine all stored bindings with all new bindings
+			}else if(!newBindings.isEmpty()){ //Try to combine all stored bindings with all new bindings; a part met with no bindings keeps them
 				// Cross product: 2 stored bindings and 3 new ones give 6 pairs, and only pairs
 				// whose shared variables agree are kept.
 				List<Binding> tempBindings = new LinkedList<Binding>();

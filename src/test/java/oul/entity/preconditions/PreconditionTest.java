@@ -19,6 +19,10 @@ public class PreconditionTest {
         fire(definitions, turtle, student("alice")));
     assertEquals("", fire(definitions, turtle, student("bob")));
     assertEquals("", fire(definitions, turtle, student("carol")));
+    String notLast = "CREATE CHANGEHANDLER h FOR add (?x a ex:Student)"
+        + " AS IF contains(?x ex:enrolledIn ?c) and !contains(?x a ex:Staff) THEN feedback(\"?x in ?c\"); END";
+    assertEquals("http://example.org/alice in http://example.org/logic\n",
+        fire(notLast, turtle, student("alice")));
   }
 
   @Test
