@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import oul.compiler.event.Compiler;
 import oul.core.HandlerController;
 import oul.execution.ImmediateUpdateExecuter;
+import oul.handlerselector.IHandlerSelector;
 import oul.handlerselector.MultipleHandlerSelector;
 import oul.io.OntologyReader;
 import oul.io.TextReader;
@@ -67,8 +68,12 @@ public class Fixtures {
 
   /** Runs the event on the Turtle ontology with the handlers of the controller. */
   public static String fire(String turtle, String event) throws Exception {
-    return new ImmediateUpdateExecuter().execute(new MultipleHandlerSelector(),
-        new Compiler().compileString(event), ontology(turtle));
+    return execute(new MultipleHandlerSelector(), event, ontology(turtle));
+  }
+
+  /** Runs the event on the model with the selector and the handlers of the controller. */
+  public static String execute(IHandlerSelector selector, String event, OntModel model) throws Exception {
+    return new ImmediateUpdateExecuter().execute(selector, new Compiler().compileString(event), model);
   }
 
   /** The event that adds the named student. */

@@ -13,8 +13,6 @@ import com.hp.hpl.jena.vocabulary.RDF;
 import org.junit.Test;
 
 import oul.Fixtures;
-import oul.compiler.event.Compiler;
-import oul.execution.ImmediateUpdateExecuter;
 import oul.handlerselector.MultipleHandlerSelector;
 
 public class ChangeHandlerTest {
@@ -24,9 +22,8 @@ public class ChangeHandlerTest {
     Fixtures.handlers("CREATE CHANGEHANDLER grow FOR add (?x ex:age ?a) AS applyRequest;"
         + " DELETE {?x a ex:Child}; INSERT {?x a ex:Adult}; feedback(\"?x is ?a\"); END");
     OntModel model = Fixtures.ontology("ex:alice a ex:Child .");
-    String feedback = new ImmediateUpdateExecuter().execute(new MultipleHandlerSelector(),
-        new Compiler().compileString(
-            "INSERT DATA { <http://example.org/alice> <http://example.org/age> 30 . }"), model);
+    String feedback = Fixtures.execute(new MultipleHandlerSelector(),
+        "INSERT DATA { <http://example.org/alice> <http://example.org/age> 30 . }", model);
 
     assertEquals("http://example.org/alice is 30\n", feedback);
     Resource alice = model.getResource(Fixtures.EX + "alice");

@@ -9,8 +9,6 @@ import com.hp.hpl.jena.vocabulary.RDF;
 import org.junit.Test;
 
 import oul.Fixtures;
-import oul.compiler.event.Compiler;
-import oul.execution.ImmediateUpdateExecuter;
 
 public class RematchHandlerSelectorTest {
 
@@ -20,8 +18,7 @@ public class RematchHandlerSelectorTest {
         + " AS IF !contains(?x a ex:Student) THEN applyRequest; feedback(\"added ?x\"); END");
     OntModel model = Fixtures.ontology("");
 
-    String feedback = new ImmediateUpdateExecuter().execute(new RematchHandlerSelector(),
-        new Compiler().compileString(Fixtures.student("alice")), model);
+    String feedback = Fixtures.execute(new RematchHandlerSelector(), Fixtures.student("alice"), model);
 
     assertEquals("added http://example.org/alice\n", feedback);
     assertTrue(model.contains(model.getResource(Fixtures.EX + "alice"), RDF.type,
