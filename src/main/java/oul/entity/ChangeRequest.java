@@ -94,6 +94,7 @@ public class ChangeRequest {
     ResultSet patterns = qe.execSelect();
     boolean matches = patterns.hasNext();
     if(!matches){
+      qe.close();
       return null;
     }
     QuerySolution qs = patterns.nextSolution();
@@ -101,9 +102,11 @@ public class ChangeRequest {
     // solution.
     if (patterns.hasNext()) {
       if (this.isUnique) {
+        qe.close();
         return null;
       }
     }
+    qe.close();
     return qs;
   }
 

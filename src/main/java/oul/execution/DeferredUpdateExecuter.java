@@ -248,7 +248,7 @@ public class DeferredUpdateExecuter implements IUpdateExecuter {
 				}else{
 					UpdateDeleteData updateData = new UpdateDeleteData();
 					updateData.setData(change);
-					al.addTriggeredAction(new TriggeredAction(new UpdateDelete(change), binding));
+					al.addTriggeredAction(new TriggeredAction(updateData, binding));
 				}
 			}else if(update instanceof LoopAction){
 				// When the handler has no binding, LoopAction receives a null QuerySolution

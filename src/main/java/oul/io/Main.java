@@ -33,8 +33,8 @@ public class Main
 		in = new BufferedReader(new InputStreamReader(System.in));
 		ParseArgs(args);
 		int number = 0;
-		// 0 means no valid choice yet. Parse failures and values above 8 reset it to 0, so the
-		// menu is shown again.
+		// 0 means no valid choice yet. Parse failures and values outside 1 to 8 reset it to 0, so
+		// the menu is shown again.
 		while(number == 0){
 			System.out.println("Which execution model do you want to apply?");
 			System.out.println("(1) Deferred execution of first matching changehandler");
@@ -49,7 +49,7 @@ public class Main
 
 				read = in.readLine();
 				number = Integer.parseInt(read);
-				if(number > 8){
+				if(number < 1 || number > 8){
 					System.out.println("Choose one of the above options");
 					number = 0;}
 			} catch (Exception ex){

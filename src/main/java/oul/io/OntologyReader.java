@@ -6,6 +6,7 @@ import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.util.FileManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -42,13 +43,16 @@ public class OntologyReader {
 		// Only the base model is written, so inferred triples never end up in the saved file.
 		Model baseModel = ontology.getBaseModel();
 		File fileOut = new File(path);
+		// The model is written to memory first, so a failing write neither opens nor empties the file.
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		baseModel.write(buffer, "RDF/XML-ABBREV");
 		try
 		{
 			// Opening the stream overwrites the existing file.
 			FileOutputStream out = new FileOutputStream(fileOut);
 			try
 			{
-				baseModel.write(out, "RDF/XML-ABBREV");
+				buffer.writeTo(out);
 				out.flush();
 				out.close();
 			}

@@ -30,6 +30,14 @@ public class ChangeHandlerTest {
     assertTrue(model.contains(alice, model.getProperty(Fixtures.EX + "age"), model.createTypedLiteral(30)));
     assertTrue(model.contains(alice, RDF.type, model.getResource(Fixtures.EX + "Adult")));
     assertFalse(model.contains(alice, RDF.type, model.getResource(Fixtures.EX + "Child")));
+
+    Fixtures.handlers("CREATE CHANGEHANDLER take FOR add (?x a ex:Student) AS for(contains(?x ex:wants ?c)"
+        + " and contains(?c ex:code ?course)) INSERT {?x ex:takes ?course}; feedback(\"?c is ?course\"); end; END");
+    model = Fixtures.ontology("ex:alice ex:wants ex:logic . ex:logic ex:code <http://example.org/?c> .");
+    feedback = Fixtures.execute(new MultipleHandlerSelector(), student("alice"), model);
+
+    assertEquals("http://example.org/logic is http://example.org/?c\n", feedback);
+    assertTrue(model.contains(alice, model.getProperty(Fixtures.EX + "takes"), model.getResource(Fixtures.EX + "?c")));
   }
 
   @Test

@@ -3,13 +3,18 @@ package oul.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.shared.InvalidPropertyURIException;
 import com.hp.hpl.jena.vocabulary.RDF;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -101,6 +106,20 @@ public class MainTest {
     assertTrue(run.output, run.output.contains(PROMPT + "http://example.org/c removed\n" + PROMPT
         + "Something went wrong while parsing the event!\n"));
     assertTrue(run.output, run.output.endsWith(PROMPT));
+  }
+
+  @Test
+  public void aSaveThatCannotWriteTheModelLeavesTheFileAsItWas() throws Exception {
+    ontology = Fixtures.ontologyFile("ex:a ex:p ex:b .");
+    OntModel model = OntologyReader.openOntology(new URI(""), new File(ontology));
+    model.add(model.createResource(Fixtures.EX + "a"), model.createProperty(Fixtures.EX + "p/"),
+        model.createResource(Fixtures.EX + "c"));
+    try {
+      OntologyReader.SaveOntology(model, ontology);
+      fail();
+    } catch (InvalidPropertyURIException expected) {
+    }
+    assertTrue(holds("a", "p", "b"));
   }
 
   /** Handlers that stop matching once the student is added, so that the looped choices end. */

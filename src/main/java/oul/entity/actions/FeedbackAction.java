@@ -5,7 +5,9 @@ import com.hp.hpl.jena.sparql.core.Var;
 import com.hp.hpl.jena.sparql.engine.binding.Binding;
 import com.hp.hpl.jena.sparql.modify.request.UpdateVisitor;
 
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import oul.entity.CompileMessage;
 import oul.entity.CompileMessageList;
@@ -67,6 +69,7 @@ public class FeedbackAction extends ActionUpdate
 		
 		// A null binding returns the template unchanged.
 		if(b != null){
+			Map<String, String> terms = new HashMap<String, String>();
 
 			Iterator<Var> vars = b.vars();
 			while(vars.hasNext()){
@@ -77,24 +80,25 @@ public class FeedbackAction extends ActionUpdate
 				// Nodes of any other kind leave their ?name placeholder in the text.
 				if(node.isURI()){
 					String uri = node.getURI();
-					// Replacement is plain text. With ?x bound to A, "?xy" becomes "Ay". URIs are
-					// inserted without angle brackets because this text is feedback, not SPARQL.
-					currFeedback = currFeedback.replace("?" + varName, uri);
+					// Only the whole name is replaced. With ?x bound to A, "?xy" stays as it is. URIs
+					// are inserted without angle brackets because this text is feedback, not SPARQL.
+					terms.put(varName, uri);
 				}
 				else if(node.isLiteral()){
 					String literal = node.getLiteralValue().toString();
-					currFeedback = currFeedback.replace("?" + varName, literal);
+					terms.put(varName, literal);
 				}
 				else if(node.isVariable()){
 					String literal = node.getLiteralValue().toString();
-					currFeedback = currFeedback.replace("?" + varName, literal);
+					terms.put(varName, literal);
 				}
 				else if(node.isBlank()){
 					// Blank nodes appear by their internal label.
 					String nodeId = node.getBlankNodeId().toString();
-					currFeedback = currFeedback.replace("?" + varName, nodeId);
+					terms.put(varName, nodeId);
 				}
 			}
+			currFeedback = replaceVariables(currFeedback, terms);
 		}
 		
 		return currFeedback;

@@ -12,9 +12,11 @@ import com.hp.hpl.jena.update.UpdateFactory;
 import com.hp.hpl.jena.update.UpdateRequest;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import oul.entity.CompileMessage;
 import oul.entity.CompileMessageList;
@@ -170,6 +172,7 @@ public class LoopAction extends ActionUpdate
 			else{
 				// Relies on toString of the update producing SPARQL that can be parsed again.
 				String updateAsString = currUpdate.toString();
+				Map<String, String> terms = new HashMap<String, String>();
 				
 				Iterator<Var> varIter = currBinding.vars();
 				while(varIter.hasNext()){
@@ -180,19 +183,20 @@ public class LoopAction extends ActionUpdate
 					if(node.isURI()){
 						String uri = node.getURI();
 						// URIs are wrapped in angle brackets so the result stays a valid IRI term.
-						updateAsString = updateAsString.replace("?" + varName, "<" + uri + ">");
+						terms.put(varName, "<" + uri + ">");
 					}
 					else if(node.isLiteral()){
 						// Literals become plain quoted strings and lose any datatype or language
 						// tag. A typed 42 is inserted as "42".
 						String literal = escapeLiteral(node.getLiteralValue().toString());
-						updateAsString = updateAsString.replace("?" + varName, "\"" + literal + "\"");
+						terms.put(varName, "\"" + literal + "\"");
 					}
 					else if(node.isVariable()){
 						String literal = escapeLiteral(node.getLiteralValue().toString());
-						updateAsString = updateAsString.replace("?" + varName, "\"" + literal + "\"");
+						terms.put(varName, "\"" + literal + "\"");
 					}
 				}
+				updateAsString = replaceVariables(updateAsString, terms);
 				
 				// Parse errors from the substituted text are not caught here and propagate to the
 				// caller. Unmatched ?names remain variables.

@@ -55,8 +55,8 @@ public class AndPrecondition extends PreconditionCollection {
 	public List<Binding> evaluateCondition(Model model, Graph change, QuerySolution qs, Boolean isAdd) {
 		List<Binding> allBindings = new LinkedList<Binding>();
 		
-		// A null from any sub-condition means not met, so the whole conjunction returns null at
-		// once and the remaining children are not evaluated.
+		// A null from any sub-condition, or no agreeing pair of bindings, means not met, so the whole
+		// conjunction returns null at once and the remaining children are not evaluated.
 		for(Precondition subCondition: subConditions){
 			List<Binding> newBindings = subCondition.evaluateCondition(model, change, qs, isAdd);
 			if(newBindings==null) return null; //we don't got the answer
@@ -72,6 +72,7 @@ public class AndPrecondition extends PreconditionCollection {
 						if(combineBindings(b1, b2)!=null) tempBindings.add(combineBindings(b1, b2)); //Add combined binding to the tempBindings
 					}
 				}
+				if(tempBindings.isEmpty()) return null; //no pair agrees, so the conjunction is not met
 				allBindings = tempBindings;
 			}
 		}

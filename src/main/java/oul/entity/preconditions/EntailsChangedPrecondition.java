@@ -50,12 +50,12 @@ public class EntailsChangedPrecondition extends Precondition{
 		List<Binding> bindingsBefore=evaluateBindings(query, ModelFactory.createRDFSModel(model), qs);
 		//first, get a model representation of the change
 		Model changeModel = ModelFactory.createModelForGraph(change);
-		//then remove all triples that already are in the model
-		changeModel=changeModel.difference(model);
+		//then keep only the triples that the change really adds or removes
+		changeModel=isAdd ? changeModel.difference(model) : changeModel.intersection(model);
 		//now carry out the transaction on the original model
 		if (isAdd) {
-			// changeModel holds only triples not already in the model. The undo below therefore
-			// never removes triples that were present before the change.
+			// changeModel holds only triples not already in the model, and on a delete only triples
+			// in it. The undo below therefore restores exactly the model before the change.
 			model.add(changeModel);
 		} else {
 			model.remove(changeModel);

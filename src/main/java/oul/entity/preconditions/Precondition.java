@@ -76,6 +76,7 @@ public abstract class Precondition {
 				//store the binding
 				bindings.add(binding);
 			} 
+			qe.close();
 			return bindings;
 		}else{
 			return bindings;

@@ -40,6 +40,11 @@ public class PreconditionTest {
         + " AS IF entailsChanged(?x a ex:Person) THEN feedback(\"new person ?x\"); END";
     assertEquals("new person http://example.org/carol\n", fire(entailsChanged, turtle, student("carol")));
     assertEquals("", fire(entailsChanged, turtle, student("bob")));
+
+    String entailsChangedOnDelete = "CREATE CHANGEHANDLER h FOR delete (?x a ex:Student)"
+        + " AS IF entailsChanged(?x a ex:Person FILTER NOT EXISTS {?x a ex:Student}) THEN feedback(\"former ?x\"); END";
+    assertEquals("former http://example.org/alice\n", fire(entailsChangedOnDelete, turtle + " ex:alice a ex:Person .",
+        "DELETE DATA { <http://example.org/alice> a <http://example.org/Student> . }"));
   }
 
   @Test
@@ -51,6 +56,10 @@ public class PreconditionTest {
     assertEquals(2, feedback.split("\n").length);
     assertEquals(true, feedback.contains("http://example.org/bob\n"));
     assertEquals(true, feedback.contains("http://example.org/carol\n"));
+
+    String noPairAgrees = "CREATE CHANGEHANDLER h FOR add (?x a ex:Student) AS IF contains(?x ex:p ?y)"
+        + " and contains(?x ex:q ?y) and contains(?x ex:r ?z) THEN feedback(\"?z\"); END";
+    assertEquals("", fire(noPairAgrees, "ex:alice ex:p ex:a ; ex:q ex:b ; ex:r ex:c .", student("alice")));
   }
 
   @Test
