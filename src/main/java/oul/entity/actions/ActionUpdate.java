@@ -14,6 +14,8 @@ import java.util.regex.Pattern;
 
 public abstract class ActionUpdate extends Update implements IAction
 {
+	private static final Pattern VARIABLE = Pattern.compile("\\?(\\w+)", Pattern.UNICODE_CHARACTER_CLASS);
+	
 	/**
 	* Replaces each ?name of the text that has a term by that term, in one pass. Neither a longer
 	* name such as ?course for ?c nor the text of a term already put in is rewritten.
@@ -23,7 +25,7 @@ public abstract class ActionUpdate extends Update implements IAction
 	* @return Returns the text with the terms put in.
 	**/
 	static String replaceVariables(String text, Map<String, String> terms){
-		Matcher varMatcher = Pattern.compile("\\?(\\w+)", Pattern.UNICODE_CHARACTER_CLASS).matcher(text);
+		Matcher varMatcher = VARIABLE.matcher(text);
 		StringBuffer replaced = new StringBuffer();
 		while(varMatcher.find()){
 			String term = terms.get(varMatcher.group(1));
