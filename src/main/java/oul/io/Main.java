@@ -1,7 +1,6 @@
 package oul.io;
 
 import com.hp.hpl.jena.ontology.OntModel;
-import com.hp.hpl.jena.update.Update;
 import com.hp.hpl.jena.update.UpdateRequest;
 
 import java.io.BufferedReader;
@@ -82,7 +81,7 @@ public class Main
                             String feedback = updateExecuter.execute(handlerSelector.createNewInstance(), ur, ontology);
                             System.out.print(feedback);
                             if(isLooped){
-                                repeat = updateExecuter.hasMatchedChangeHandlers(handlerSelector.createNewInstance(), (Update)ur.getOperations().get(0), ontology, null);
+                                repeat = updateExecuter.hasMatchedChangeHandlers(handlerSelector.createNewInstance(), ur.getOperations().get(0), ontology, null);
                             }
                         }while (repeat);
 
