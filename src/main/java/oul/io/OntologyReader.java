@@ -56,14 +56,14 @@ public class OntologyReader {
 				out.flush();
 				out.close();
 			}
-			catch(java.io.IOException ioe)
+			catch(IOException ioe)
 			{
 				System.out.println("Could not write to file " + fileOut);
 				try
 				{
 					out.flush();
 				}
-				catch(java.io.IOException ioe2)
+				catch(IOException ioe2)
 				{
 					System.out.println("Error while flushing file " + fileOut);
 				}
@@ -71,13 +71,13 @@ public class OntologyReader {
 				{
 					out.close();
 				}
-				catch(java.io.IOException ioe3)
+				catch(IOException ioe3)
 				{
 					System.out.println("Error while closing file " + fileOut);
 				}
 			}
 		}
-		catch(java.io.FileNotFoundException fnfe)
+		catch(FileNotFoundException fnfe)
 		{
 			// The failure is only printed; the caller gets no exception and carries on.
 			System.out.println("File " + fileOut + " could not be found; the ontology is not saved");
