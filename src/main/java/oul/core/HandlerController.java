@@ -51,8 +51,8 @@ public class HandlerController extends Observable {
     notifyObservers();
   }
 
-  public void removeChangeHandler(ChangeHandler group) {
-    this.changeHandlers.remove(group);
+  public void removeChangeHandler(ChangeHandler changeHandler) {
+    this.changeHandlers.remove(changeHandler);
     setChanged();
     notifyObservers();
   }
@@ -67,8 +67,8 @@ public class HandlerController extends Observable {
   public int moveChangeHandlerUp(int inx) {
     // Index 0 is left where it is and 0 is returned.
     if (inx > 0) {
-      ChangeHandler ruleGroup = this.changeHandlers.remove(inx);
-      this.changeHandlers.add(inx - 1, ruleGroup);
+      ChangeHandler changeHandler = this.changeHandlers.remove(inx);
+      this.changeHandlers.add(inx - 1, changeHandler);
       setChanged();
       notifyObservers();
       return inx - 1;
@@ -86,8 +86,8 @@ public class HandlerController extends Observable {
   public int moveChangeHandlerDown(int inx) {
     // The last index is left where it is. On an empty list this returns -1.
     if (inx < this.changeHandlers.size() - 1) {
-      ChangeHandler ruleGroup = this.changeHandlers.remove(inx);
-      this.changeHandlers.add(inx + 1, ruleGroup);
+      ChangeHandler changeHandler = this.changeHandlers.remove(inx);
+      this.changeHandlers.add(inx + 1, changeHandler);
       setChanged();
       notifyObservers();
       return inx + 1;

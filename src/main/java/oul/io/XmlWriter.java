@@ -49,13 +49,13 @@ public class XmlWriter {
             for (ChangeHandler changeHandler : changeHandlers) {
                 Element changeHandlerElement = doc.createElement("ChangeHandler");
 
-                Element ruleGroupNameElement = doc.createElement("Name");
-                ruleGroupNameElement.setTextContent(changeHandler.getName());
-                changeHandlerElement.appendChild(ruleGroupNameElement);
+                Element nameElement = doc.createElement("Name");
+                nameElement.setTextContent(changeHandler.getName());
+                changeHandlerElement.appendChild(nameElement);
 
-                Element ruleDescriptionElement = doc.createElement("Description");
-                ruleDescriptionElement.setTextContent(changeHandler.getDescription());
-                changeHandlerElement.appendChild(ruleDescriptionElement);
+                Element descriptionElement = doc.createElement("Description");
+                descriptionElement.setTextContent(changeHandler.getDescription());
+                changeHandlerElement.appendChild(descriptionElement);
 
                 Element prefixesElement = doc.createElement("Prefixes");
                 changeHandlerElement.appendChild(prefixesElement);
