@@ -50,8 +50,7 @@ public class EntailsPrecondition extends Precondition {
 		// A new inference model is built on every evaluation, so entailments follow the model's
 		// current contents.
 		Model rdfsModel = ModelFactory.createRDFSModel(model);
-		List<Binding> bindings=evaluateBindings(query, rdfsModel, qs);
-		return bindings;
+		return evaluateBindings(query, rdfsModel, qs);
 	}
 	
 	@Override
