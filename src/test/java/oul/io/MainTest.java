@@ -74,12 +74,13 @@ public class MainTest {
   @Test
   public void readmeExampleLoadsAndRuns() throws Exception {
     ontology = Fixtures.file(new String(Files.readAllBytes(Paths.get("example/university.owl"))));
-    Run run = Fixtures.run("oul.io.Main", "2\n" + event("INSERT", "alice", "a", "Student") + "quit\n",
-        ontology, "example/university.handlers");
+    Run run = Fixtures.run("oul.io.Main", "8\n" + event("INSERT", "alice", "a", "Student")
+        + event("DELETE", "alice", "a", "Student") + "quit\n", ontology, "example/university.handlers");
     assertEquals(run.output, 0, run.exitCode);
-    assertTrue(run.output, run.output.contains(PROMPT + "Welcome http://example.org/alice\n"
-        + "http://example.org/bob teaches http://example.org/alice\n" + PROMPT));
-    assertTrue(holds("alice", "a", "Member"));
+    assertTrue(run.output, run.output.endsWith(PROMPT + "Welcome http://example.org/alice\n"
+        + "http://example.org/bob teaches http://example.org/alice\n" + PROMPT
+        + "http://example.org/alice is no longer a student\n" + PROMPT));
+    assertFalse(holds("alice", "a", "Member"));
   }
 
   @Test
